@@ -764,6 +764,7 @@ public class MyActivity extends ActionBarActivity
             sunClock.setRound(sharedPref.getBoolean(getString(R.string.pref_isround), false));
             // Forces a redraw so the changed drawing flags show at once.
             sunClock.invalidate();
+            sendBroadcast(new Intent(SunlightAppWidgetProvider.ACTION_SETTINGS_UPDATED));
         }
 
     }
