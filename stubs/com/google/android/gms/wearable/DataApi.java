@@ -56,8 +56,14 @@ public class DataApi {
         return new PendingResult<Status>(Status.SUCCESS);
     }
 
-    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
-        return new PendingResult<DataItemResult>(new DataItemResult(mItems.get(uri)));
+    /** Read when the answer arrives, so that it holds every put made before. */
+    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, final Uri uri) {
+        return new PendingResult<DataItemResult>(null) {
+            @Override
+            protected DataItemResult result() {
+                return new DataItemResult(mItems.get(uri));
+            }
+        };
     }
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {

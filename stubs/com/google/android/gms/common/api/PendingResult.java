@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services (not here): a call's result. The in-process layer has it at
- * once; a callback still gets it on the main looper, as from the real service.
+ * Stand-in for Google Play services (not here): a call's result. A callback gets it on the main
+ * looper, as from the real service.
  */
 package com.google.android.gms.common.api;
 
@@ -14,15 +14,20 @@ public class PendingResult<R extends Result> {
         mResult = result;
     }
 
-    public R await() {
+    /** The answer as the service gives it when it is read; a call that reads stored data overrides this. */
+    protected R result() {
         return mResult;
+    }
+
+    public R await() {
+        return result();
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(mResult);
+                callback.onResult(result());
             }
         });
     }
