@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -27,6 +28,7 @@ public final class TestSupport {
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return l;
     }
 
