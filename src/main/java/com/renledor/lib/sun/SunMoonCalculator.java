@@ -57,12 +57,15 @@ public class SunMoonCalculator {
 		sunSet = toJulian(sun.getSet());
 		sunTransit = toJulian(sun.getNoon());
 
-		// A day without a moonrise or moonset shows the next one.
-		MoonTimes moon = MoonTimes.compute().on(dayStart).at(latDeg, lonDeg)
-				.limit(Duration.ofDays(30)).execute();
-		moonRise = toJulian(moon.getRise());
-		moonSet = toJulian(moon.getSet());
-		moonTransit = toJulian(highestMoon());
+		// The moon does not depend on the twilight, so a later call keeps the first one's moon.
+		if (moonTransit == -1) {
+			// A day without a moonrise or moonset shows the next one.
+			MoonTimes moon = MoonTimes.compute().on(dayStart).at(latDeg, lonDeg)
+					.limit(Duration.ofDays(30)).execute();
+			moonRise = toJulian(moon.getRise());
+			moonSet = toJulian(moon.getSet());
+			moonTransit = toJulian(highestMoon());
+		}
 	}
 
 	/** The moment of the day when the moon stands highest: ten-minute steps, then minutes. */
