@@ -231,6 +231,7 @@ public class Scheduler {
 			
 			///////////////-------Moon rise of Tommorow
 			Calendar tommCal=getTommorowDate();
+			tommCal.add(Calendar.MINUTE, -total_offset);
 			   year= tommCal.get(Calendar.YEAR);
 			   month= tommCal.get(Calendar.MONTH)+1;
 			   day= tommCal.get(Calendar.DAY_OF_MONTH);
@@ -250,6 +251,7 @@ public class Scheduler {
 			
 			///////////////-------Moon set of yesterday
 			Calendar yestCal=getYesterdayDate();
+			yestCal.add(Calendar.MINUTE, -total_offset);
 			   year= yestCal.get(Calendar.YEAR);
 			   month= yestCal.get(Calendar.MONTH)+1;
 			   day= yestCal.get(Calendar.DAY_OF_MONTH);

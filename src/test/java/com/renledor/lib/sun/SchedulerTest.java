@@ -60,4 +60,28 @@ public class SchedulerTest {
         assertTrue("waxing " + waxing, waxing > 50 && waxing < 100);
         assertTrue("waning " + waning, waning < -50 && waning > -100);
     }
+
+    @Test
+    public void tomorrowsMoonriseAndYesterdaysMoonsetComeFromTheNeighbouringDays() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            // One of the two zones holds the hours at which local fields read as UTC fall on another day.
+            for (int east : new int[] {1, -1}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(east > 0 ? "Etc/GMT-12" : "Etc/GMT+12"));
+                Location place = new Location("test");
+                place.setLongitude(180 * east);
+                DaySchedule today = Scheduler.ComputeDaySchedule(Calendar.getInstance(), place);
+                Calendar next = Calendar.getInstance();
+                next.add(Calendar.DATE, 1);
+                Calendar previous = Calendar.getInstance();
+                previous.add(Calendar.DATE, -1);
+                assertEquals("zone " + east, Scheduler.ComputeDaySchedule(next, place).getTimeMoonRise(),
+                        today.getTimeMoonRiseFD());
+                assertEquals("zone " + east, Scheduler.ComputeDaySchedule(previous, place).getTimeMoonSet(),
+                        today.getTimeMoonSetPD());
+            }
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
 }
