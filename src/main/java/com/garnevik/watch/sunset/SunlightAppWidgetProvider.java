@@ -289,8 +289,9 @@ public class SunlightAppWidgetProvider extends AppWidgetProvider {
 
 
         /**
-         * Creates the clock only on first use or after a reset; later calls only update the time
-         * and location and redraw into the same bitmap.
+         * Creates the clock and this instance's bitmap on first use, after a reset or in a new
+         * service instance; later calls only update the time and location and redraw into the same
+         * bitmap.
          */
         public RemoteViews buildUpdate(Context context, RemoteViews updateViews) {
             Log.i("SunAppWidgetProvider", "buildUpdate");
@@ -305,7 +306,7 @@ public class SunlightAppWidgetProvider extends AppWidgetProvider {
 
 
             Log.i("SunAppWidgetProvider", "clock="+clock);
-            if(clock==null) {
+            if(clock==null || mCached==null) {
 
 
                 if(hourMode12) {

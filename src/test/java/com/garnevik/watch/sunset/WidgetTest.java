@@ -3,6 +3,7 @@ package com.garnevik.watch.sunset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -138,5 +140,18 @@ public class WidgetTest {
         assertTrue(widgetClock().get(null) instanceof SunClockTwelveHour);
         assertEquals(View.INVISIBLE, view(R.id.sunwidget_date).getVisibility());
         assertNotEquals(View.INVISIBLE, view(R.id.sunwidget_time).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedServiceDrawsTheImageAgainAndThenStopsAskingForUpdates() throws Exception {
+        runNextService(SunlightAppWidgetProvider.UpdateService.class);
+        ServiceController<SunlightAppWidgetProvider.UpdateService> again = Robolectric.buildService(
+                SunlightAppWidgetProvider.UpdateService.class, new Intent(app, SunlightAppWidgetProvider.UpdateService.class)).create();
+        again.startCommand(0, 1);
+        assertNotNull(((ImageView) view(R.id.sunwidget_background)).getDrawable());
+
+        shadowOf(app).clearBroadcastIntents();
+        again.startCommand(0, 2);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 }
