@@ -378,8 +378,8 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
             canvas.rotate(180);
         }
 
-        // Draw the time?
-        if (bDrawTime) {
+        // Draw the time? Not before the clock has been given one.
+        if (bDrawTime && mCalendar != null) {
             // Draw the time
             mPaintTimeShadowed.setTextSize(HEIGHTOFTIME * r * 0.6f);
             String timeString;
@@ -402,7 +402,7 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
         }
 
         // Draw the date?
-        if (bDrawDate) {
+        if (bDrawDate && mCalendar != null) {
             mPaintDateShadowed.setTextSize(HEIGHTOFTIME * r * 0.48f);
             String dateString = dformat.format(mCalendar.getTime());
 

@@ -48,6 +48,15 @@ public class SunClockTest {
     }
 
     @Test
+    public void aClockDrawsBeforeItIsGivenATime() {
+        SunClock clock = new SunClock(Robolectric.buildActivity(Activity.class).setup().get());
+        clock.layout(0, 0, 300, 300);
+        Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        clock.draw(new Canvas(frame));
+        assertFalse(TestSupport.blank(frame));
+    }
+
+    @Test
     public void bothClocksDrawRoundAndSquareActiveAndAmbient() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (SunClock clock : new SunClock[] {new SunClock(activity), new SunClockTwelveHour(activity)}) {
