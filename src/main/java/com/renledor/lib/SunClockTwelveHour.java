@@ -275,12 +275,11 @@ public class SunClockTwelveHour extends SunClock {
 				drawCut(canvas, r, schedule.getTimeCD() * 2, mPaintCT);
 				drawCut(canvas, r, schedule.getTimeSunrise() * 2, mPaintSunrise);
 			} else {
-				// Unlike the morning calls, these pass times that are neither doubled nor reduced
-				// by 720.
-				drawCut(canvas, r, schedule.getTimeSunSet(), mPaintSunset);
-				drawCut(canvas, r, schedule.getTimeCT(), mPaintCT);
-				drawCut(canvas, r, schedule.getTimeNT(), mPaintNT);
-				drawCut(canvas, r, schedule.getTimeAT(), mPaintAT);
+				// Minutes past noon, doubled like the morning ones.
+				drawCut(canvas, r, (schedule.getTimeSunSet() - 720) * 2, mPaintSunset);
+				drawCut(canvas, r, (schedule.getTimeCT() - 720) * 2, mPaintCT);
+				drawCut(canvas, r, (schedule.getTimeNT() - 720) * 2, mPaintNT);
+				drawCut(canvas, r, (schedule.getTimeAT() - 720) * 2, mPaintAT);
 			}
 		}
 		canvas.restore();

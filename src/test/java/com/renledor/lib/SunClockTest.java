@@ -1,5 +1,6 @@
 package com.renledor.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.widget.FrameLayout;
 
 import com.garnevik.watch.sunset.TestSupport;
@@ -19,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Job 9: the SunClock view keeps its own time and draws the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,29 @@ public class SunClockTest {
         Bitmap frame = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         clock.draw(new Canvas(frame));
         assertFalse(TestSupport.blank(frame));
+    }
+
+    @Test
+    public void twelveHourAmbientCutsSitOnTheHalfDayDial() {
+        List<Integer> cuts = new ArrayList<>();
+        SunClock clock = new SunClockTwelveHour(Robolectric.buildActivity(Activity.class).setup().get()) {
+            @Override
+            protected void drawCut(Canvas canvas, int r, int minuteStart, Paint paint) {
+                cuts.add(minuteStart);
+            }
+        };
+        clock.schedule.setTimeSunSet(990);
+        clock.schedule.setTimeCT(1020);
+        clock.schedule.setTimeNT(1060);
+        clock.schedule.setTimeAT(1100);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        clock.onTimeChanged(afternoon);
+        clock.onActiveStateChanged(false);
+        clock.layout(0, 0, 300, 300);
+        clock.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        // 16:30 is 4:30 on the half-day dial: 270 minutes past noon, doubled for drawCut's 24 h scale.
+        assertEquals(List.of(540, 600, 680, 760), cuts);
     }
 
     @Test
