@@ -166,7 +166,9 @@ public class MainActivity extends Activity implements
             Location mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLocation != null) {
                 Log.d(TAG, "onresume location");
-                hasLocationRequest=false;
+                if (sunClock != null) {
+                    sunClock.setLocation(mLocation);
+                }
             }
         }
     }
@@ -205,7 +207,8 @@ public class MainActivity extends Activity implements
     }
 
     /**
-     * Off and doze states are ignored. Any other state only logs when a cached location exists.
+     * Off and doze states are ignored. Any other state gives the clock the cached location, if
+     * there is one and the client is connected.
      */
     @Override
     public void onDisplayChanged(int displayId) {
@@ -220,11 +223,12 @@ public class MainActivity extends Activity implements
                         break;
                     }
                     default: {
-                        if (mGoogleApiClient != null) {
+                        // The client is disconnected while the activity is paused.
+                        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                             Location mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                             if (mLocation != null) {
                                 Log.d(TAG, "onDisplayChanged location");
-                                hasLocationRequest=false;
+                                sunClock.setLocation(mLocation);
                             }
                         }
 

@@ -3,16 +3,21 @@ package com.garnevik.watch.sunset;
 import static com.garnevik.watch.sunset.TestSupport.place;
 import static com.garnevik.watch.sunset.TestSupport.platformGps;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Display;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: the watch screen shows the SunClock and feeds it fused locations. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +38,17 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(sydney, a.sunClock.mLocation);
         }
+    }
+
+    @Test
+    public void updatesRequestedBeforeTheDisplayTurnsOnAreRemovedOnPause() {
+        LocationManager lm = platformGps(place(-33.87, 151.21));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        screen.get().onDisplayChanged(Display.DEFAULT_DISPLAY);
+        screen.pause();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }
