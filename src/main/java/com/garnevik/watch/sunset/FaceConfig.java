@@ -100,7 +100,7 @@ public class FaceConfig implements
 
 	/**
 	 * Keys are matched case-insensitively. Returns true if at least one recognised key was
-	 * applied. display_month is not handled here and leaves the result unchanged.
+	 * applied.
 	 */
 	public boolean setConfig(DataMap configKeysToOverwrite) {
 		boolean uiUpdated = false;
@@ -120,6 +120,9 @@ public class FaceConfig implements
 				uiUpdated=true;
 			}else  if (configKey.equalsIgnoreCase("display_time")){
 				setDisplayTime(configKeysToOverwrite.getBoolean(configKey, true));
+				uiUpdated=true;
+			}else  if (configKey.equalsIgnoreCase("display_month")){
+				setDisplayMonth(configKeysToOverwrite.getBoolean(configKey, true));
 				uiUpdated=true;
 			}
 
@@ -212,8 +215,8 @@ public class FaceConfig implements
 
 
 	/**
-	 * Disconnection runs on a separate thread. If the client is not yet connected, nothing is
-	 * removed or disconnected.
+	 * Disconnection runs on a separate thread. A client that is still connecting is only
+	 * disconnected, which cancels the connection before onConnected can add the listener.
 	 */
 	public void stopGoogleClient() {
 		new Thread(new Runnable() {
@@ -227,6 +230,8 @@ public class FaceConfig implements
 	private void unRegisterListener() {
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			Wearable.DataApi.removeListener(mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		} else if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
 		}
 	}

@@ -92,9 +92,13 @@ public class WatchConfigTest {
     public void setConfigReportsOnlyRecognisedKeysAndDefaultsFillTheGaps() {
         FaceConfig config = FaceConfig.getInstance();
         DataMap unknown = new DataMap();
-        unknown.putBoolean("display_month", false);
         unknown.putInt("something", 3);
         assertFalse(config.setConfig(unknown));
+
+        DataMap month = new DataMap();
+        month.putBoolean("display_month", false);
+        assertTrue(config.setConfig(month));
+        assertFalse(config.isDisplayMonth());
 
         DataMap known = new DataMap();
         known.putBoolean("Display_Date", false);
