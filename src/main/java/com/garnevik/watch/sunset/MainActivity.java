@@ -177,12 +177,15 @@ public class MainActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         // Updates are removed before disconnecting, because the API needs a connected client for
-        // removal.
+        // removal. A client that is still connecting is disconnected too, so that onConnected
+        // does not request updates while paused.
         if (mGoogleApiClient.isConnected()) {
             if (hasLocationRequest){
                 hasLocationRequest=false;
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
+            mGoogleApiClient.disconnect();
+        } else {
             mGoogleApiClient.disconnect();
         }
 

@@ -368,7 +368,6 @@ public class MyActivity extends ActionBarActivity
                 Location mLocation = getRecentLocation(true);
                 if (mLocation != null) {
                     Log.d(TAG,"onresume last location="+mLocation) ;
-                    hasLocationRequest=false;
                     displaySunMoonData(mLocation);
                 }else{
                     displaySunMoonData(getLastLocationPref());
@@ -401,7 +400,8 @@ public class MyActivity extends ActionBarActivity
     }
     /**
      * Removes the pending one-shot request before disconnecting, because the client must still be
-     * connected to remove it. The next onResume reconnects and asks again.
+     * connected to remove it. A client that is still connecting is disconnected too, so that
+     * onConnected does not ask for a fix while paused. The next onResume reconnects and asks again.
      */
     @Override
     protected void onPause() {
@@ -411,6 +411,8 @@ public class MyActivity extends ActionBarActivity
                 hasLocationRequest=false;
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
+            mGoogleApiClient.disconnect();
+        }else{
             mGoogleApiClient.disconnect();
         }
 
