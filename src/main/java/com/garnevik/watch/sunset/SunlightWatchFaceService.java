@@ -164,7 +164,7 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
 
     /**
      * Digital time uses "H:mm" in 24-hour mode and "h:mm" in 12-hour mode; dformat gives weekday
-     * and day of month for the date line, all formatted from mTime.
+     * and day of month for the date line, all formatted from mTime in mTime's zone.
      */
     SimpleDateFormat tformat = new SimpleDateFormat("H:mm");
     SimpleDateFormat tformat12 = new SimpleDateFormat("h:mm");
@@ -645,6 +645,10 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
         if (isFlipDown)
             canvas.rotate(180.0f);
 
+        // The formatters follow mTime's zone, which changes when the device's zone does.
+        tformat.setTimeZone(mTime.getTimeZone());
+        tformat12.setTimeZone(mTime.getTimeZone());
+        dformat.setTimeZone(mTime.getTimeZone());
         String timeString;
         if (!is12HourFormat)
             timeString = tformat.format(mTime.getTime());

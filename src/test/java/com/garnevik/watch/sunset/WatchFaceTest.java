@@ -96,6 +96,11 @@ public class WatchFaceTest {
 
         engine.onApplyWindowInsets(new WindowInsets.Builder().setRound(false).build());
         assertFalse(face.mRound);
+
+        makeItHour((face.mTime.get(Calendar.HOUR_OF_DAY) + 7) % 24);
+        engine.invalidate();
+        assertEquals(String.format("%d:%02d", face.mTime.get(Calendar.HOUR_OF_DAY), face.mTime.get(Calendar.MINUTE)),
+                face.tformat.format(face.mTime.getTime()));
     }
 
     /** Sets the device's zone so that it is now the given hour here. */
