@@ -378,6 +378,13 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
             canvas.rotate(180);
         }
 
+        // The formatters follow the zone of the time given, which changes with the device's zone.
+        if (mCalendar != null) {
+            tformat.setTimeZone(mCalendar.getTimeZone());
+            tformat12.setTimeZone(mCalendar.getTimeZone());
+            dformat.setTimeZone(mCalendar.getTimeZone());
+        }
+
         // Draw the time? Not before the clock has been given one.
         if (bDrawTime && mCalendar != null) {
             // Draw the time

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Job 9: the SunClock view keeps its own time and draws the day. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,18 @@ public class SunClockTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
         assertNull(clock.getTime());
+    }
+
+    @Test
+    public void timeIsDrawnInTheZoneOfTheTimeGiven() {
+        SunClock clock = new SunClock(Robolectric.buildActivity(Activity.class).setup().get());
+        clock.layout(0, 0, 300, 300);
+        boolean india = TimeZone.getDefault().getRawOffset() == 19800000;
+        Calendar there = Calendar.getInstance(TimeZone.getTimeZone(india ? "GMT-03:00" : "GMT+05:30"));
+        clock.onTimeChanged(there);
+        clock.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        assertEquals(String.format("%d:%02d", there.get(Calendar.HOUR_OF_DAY), there.get(Calendar.MINUTE)),
+                clock.tformat.format(there.getTime()));
     }
 
     @Test
