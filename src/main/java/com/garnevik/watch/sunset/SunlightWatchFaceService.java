@@ -1098,7 +1098,9 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
                 mActive = true;
             } else {
                 unregisterReceiver();
-                if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                // Also when still connecting, so that onConnected does not request updates while
+                // the face is hidden.
+                if (mGoogleApiClient != null) {
                     mGoogleApiClient.disconnect();
                 }
                 mActive = false;
