@@ -184,10 +184,8 @@ public class MainActivity extends Activity implements
                 hasLocationRequest=false;
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
-            mGoogleApiClient.disconnect();
-        } else {
-            mGoogleApiClient.disconnect();
         }
+        mGoogleApiClient.disconnect();
 
     }
 

@@ -411,10 +411,8 @@ public class MyActivity extends ActionBarActivity
                 hasLocationRequest=false;
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
-            mGoogleApiClient.disconnect();
-        }else{
-            mGoogleApiClient.disconnect();
         }
+        mGoogleApiClient.disconnect();
 
         // Logs 'app deactivate' App Event.
         try {
