@@ -228,10 +228,10 @@ public class FaceConfig implements
 	}
 
 	private void unRegisterListener() {
-		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-			Wearable.DataApi.removeListener(mGoogleApiClient, this);
-			mGoogleApiClient.disconnect();
-		} else if (mGoogleApiClient != null) {
+		if (mGoogleApiClient != null) {
+			if (mGoogleApiClient.isConnected()) {
+				Wearable.DataApi.removeListener(mGoogleApiClient, this);
+			}
 			mGoogleApiClient.disconnect();
 		}
 	}
