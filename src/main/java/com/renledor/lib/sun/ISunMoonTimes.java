@@ -5,5 +5,5 @@ package com.renledor.lib.sun;
  */
 public interface ISunMoonTimes {
 	DaySchedule getDaySchedule();
-	void setDaySchedule(DaySchedule valBslObject) ;
+	void setDaySchedule(DaySchedule daySchedule) ;
 }
