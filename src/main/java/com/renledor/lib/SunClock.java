@@ -802,10 +802,10 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
         // The tick is a triangle between 0.72 r and 0.672 r below the centre. The numbers are
         // pre-multiplied by r so the shape scales with the view.
         Path mTick = new Path();
-        mTick.moveTo(0, (float) (RADIUSTICK * r));
-        mTick.lineTo((float) (r * WIDTHTICK), r * 0.67200005f);
-        mTick.lineTo((float) (-r * WIDTHTICK), r * 0.67200005f);
-        mTick.lineTo(0, (float) (RADIUSTICK * r));
+        mTick.moveTo(0, RADIUSTICK * r);
+        mTick.lineTo(r * WIDTHTICK, r * 0.67200005f);
+        mTick.lineTo(-r * WIDTHTICK, r * 0.67200005f);
+        mTick.lineTo(0, RADIUSTICK * r);
 
         float toffset = mPaintHands.getTextSize() * .5f;
 
@@ -969,7 +969,7 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
         // frac is the half-width of the terminator ellipse as a fraction of the moon radius. For
         // example, 90 % gives |90 − 50| / 50 = 0.8, 50 % gives 0 (a straight terminator, half
         // moon), and 0 % or 100 % gives 1.
-        float frac = Math.abs( (float)Math.abs(percent) - 50f ) / 50f;
+        float frac = Math.abs( Math.abs(percent) - 50f ) / 50f;
 
         RectF oval = new RectF( x - RADIUSMOON * r * frac, y - RADIUSMOON * r, RADIUSMOON * r * frac + x, RADIUSMOON * r + y );
 

@@ -49,13 +49,13 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         mSweepColorsAM[2] = getResources().getColor(R.color.astronomical_twilight);
         mSweepColorsAM[3] = getResources().getColor(R.color.nautical_twilight);
         mSweepColorsAM[4] = getResources().getColor(R.color.nautical_twilight);
-        mSweepColorsAM[5] = getResources().getColor(R.color.sunrise);;
-        mSweepColorsAM[6] = getResources().getColor(R.color.day_edge);;
-        mSweepColorsAM[7] = getResources().getColor(R.color.day);;
+        mSweepColorsAM[5] = getResources().getColor(R.color.sunrise);
+        mSweepColorsAM[6] = getResources().getColor(R.color.day_edge);
+        mSweepColorsAM[7] = getResources().getColor(R.color.day);
 
         mSweepColorsPM[0] = getResources().getColor(R.color.day);
         mSweepColorsPM[1] = getResources().getColor(R.color.day_edge);
-        mSweepColorsPM[2] = getResources().getColor(R.color.sunset);;
+        mSweepColorsPM[2] = getResources().getColor(R.color.sunset);
         mSweepColorsPM[3] = getResources().getColor(R.color.nautical_twilight);
         mSweepColorsPM[4] = getResources().getColor(R.color.nautical_twilight);
         mSweepColorsPM[5] = getResources().getColor(R.color.astronomical_twilight);

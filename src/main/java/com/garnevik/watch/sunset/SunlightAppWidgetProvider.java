@@ -349,8 +349,8 @@ public class SunlightAppWidgetProvider extends AppWidgetProvider {
             // Both keys have to be present; otherwise the clock keeps its earlier or default
             // location and the fallback values 45, -120 are never read.
             if (sp.contains("longitude") && sp.contains("latitude")) {
-                float lat = sp.getFloat("latitude", (float) 45.0);
-                float lon = sp.getFloat("longitude", (float) -120.0);
+                float lat = sp.getFloat("latitude", 45.0f);
+                float lon = sp.getFloat("longitude", -120.0f);
                 Location l = new Location("fused");
                 l.setLatitude(lat);
                 l.setLongitude(lon);
