@@ -803,8 +803,8 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
         // pre-multiplied by r so the shape scales with the view.
         Path mTick = new Path();
         mTick.moveTo(0, RADIUSTICK * r);
-        mTick.lineTo(r * WIDTHTICK, r * 0.67200005f);
-        mTick.lineTo(-r * WIDTHTICK, r * 0.67200005f);
+        mTick.lineTo(r * WIDTHTICK, r * (RADIUSTICK - 3 * WIDTHTICK));
+        mTick.lineTo(-r * WIDTHTICK, r * (RADIUSTICK - 3 * WIDTHTICK));
         mTick.lineTo(0, RADIUSTICK * r);
 
         float toffset = mPaintHands.getTextSize() * .5f;

@@ -69,8 +69,8 @@ public class SunClockTwelveHour extends SunClock {
 	@Override 
 	protected void drawDialSquare(Canvas canvas, int r)
 	{
-		float D = r*0.89f;
-		float S = r*0.72f;	// radius of the sun path
+		float D = r*(RADIUSDIAL + THICKNESSOFDIAL);
+		float S = r*RADIUSTICK;	// radius of the sun path
 		if (mActive) {
 			canvas.drawRect(-D, -D, D, D, mPaintDial);
 		}
@@ -117,15 +117,15 @@ public class SunClockTwelveHour extends SunClock {
 		// Draw the rectangular ticks.
 		// Modulo doesn't help here as tick position is relative to 12 always
 		// that has been pre-defined in mSpotX12[] mSpotY12[]
-		float tickR = 0.89f * r;
-		float tickT = 0.78f * r;	// radius for tick pos
+		float tickR = (RADIUSDIAL + THICKNESSOFDIAL) * r;
+		float tickT = RADIUSSOLAR * r;	// radius for tick pos
 		float toffset = 0.05f * r;	// y offset for hour text being drawn
 
 		for (int h=0; h<12; h++) {
 			// Draw the dot on ring
 			float dx = tickT*mSpotX12[h];
 			float dy = tickT*mSpotY12[h];
-			canvas.drawCircle(dx, dy, 0.04f*r/2f, mPaintHands);
+			canvas.drawCircle(dx, dy, RADIUSSUN*r/2f, mPaintHands);
 			// Draw the text
 			int number = (h%12);
 			if (number == 0) number = 12;
@@ -146,12 +146,12 @@ public class SunClockTwelveHour extends SunClock {
 	protected void drawDialRound(Canvas canvas, int r)
 	{
 		if (mActive) {
-			canvas.drawCircle(0, 0, r*0.89f, mPaintDial);
+			canvas.drawCircle(0, 0, r*(RADIUSDIAL + THICKNESSOFDIAL), mPaintDial);
 		}
 		if (mActive) {
-			canvas.drawCircle(0, 0, r*0.78f, mPaintSunPath);
+			canvas.drawCircle(0, 0, r*RADIUSSOLAR, mPaintSunPath);
 		} else {
-			canvas.drawCircle(0, 0, r*0.78f, mPaintWhiteStroke);
+			canvas.drawCircle(0, 0, r*RADIUSSOLAR, mPaintWhiteStroke);
 		}
 
 		// these angles are 0-360 with 12 at 0 deg
@@ -160,10 +160,10 @@ public class SunClockTwelveHour extends SunClock {
 
 		if (mHour < 12) {
 			canvas.rotate(angleSunrise);
-			canvas.drawCircle(0f, -0.78f*r, 0.04f*r, mPaintSunrise);
+			canvas.drawCircle(0f, -RADIUSSOLAR*r, RADIUSSUN*r, mPaintSunrise);
 		} else {
 			canvas.rotate(angleSunset);
-			canvas.drawCircle(0f, -0.78f*r, 0.04f*r, mPaintSunset);
+			canvas.drawCircle(0f, -RADIUSSOLAR*r, RADIUSSUN*r, mPaintSunset);
 		}
 		// Each restore is paired with a save, which restores the state the caller is assumed to
 		// have saved, then saves again for the next step.
@@ -188,13 +188,13 @@ public class SunClockTwelveHour extends SunClock {
 
 		// Tick shape at the top of the dial
 		Path mTick = new Path();
-		mTick.moveTo(0, r*0.72f);
-		mTick.lineTo(r*0.016f, r*0.67200005f);
-		mTick.lineTo(-r*0.016f, r*0.67200005f);
-		mTick.lineTo(0, r*0.72f);
+		mTick.moveTo(0, r*RADIUSTICK);
+		mTick.lineTo(r*WIDTHTICK, r*(RADIUSTICK - 3 * WIDTHTICK));
+		mTick.lineTo(-r*WIDTHTICK, r*(RADIUSTICK - 3 * WIDTHTICK));
+		mTick.lineTo(0, r*RADIUSTICK);
 
 		// Draw the tick's and digits
-		float tickR = 0.89f*r;
+		float tickR = (RADIUSDIAL + THICKNESSOFDIAL)*r;
 		float toffset = mPaintHands.getTextSize() * 0.5f;
 		for (int h=0; h<12; h++) {
 			canvas.drawPath(mTick, mPaintHands);

@@ -663,7 +663,7 @@ public class MyActivity extends ActionBarActivity
 
         // Coordinates are stored as floats, so only about seven significant digits survive for
         // getLastLocationPref.
-        SharedPreferences pref = getSharedPreferences("location", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("location", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putFloat("latitude", (float) mLocation.getLatitude());
@@ -684,7 +684,7 @@ public class MyActivity extends ActionBarActivity
      * yet, so the tables always have a position to show.
      */
     private Location getLastLocationPref(){
-        SharedPreferences pref = getSharedPreferences("location", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("location", MODE_PRIVATE);
         float lat =pref.getFloat("latitude", 45);
         float lon =pref.getFloat("longitude", -120);
         Location loc = new Location("fused");

@@ -65,12 +65,12 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
     }
 
     @Override protected void drawDialSquare(Canvas canvas, int center) {
-        float c2=0.89f*center;
+        float c2=(RADIUSDIAL + THICKNESSOFDIAL)*center;
 
         if (mActive) {
             canvas.drawRect(-c2, -c2, c2,c2, mPaintDial);
         }
-        c2=.72f*center;
+        c2=RADIUSTICK*center;
         if (mActive) {
             canvas.drawRect(-c2, -c2, c2,c2, mPaintSunPath);
         } else {
@@ -110,14 +110,14 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
 
 
 
-        float hypo = center*0.89f;
-        float noffset=center*0.78f;
+        float hypo = center*(RADIUSDIAL + THICKNESSOFDIAL);
+        float noffset=center*RADIUSSOLAR;
         float toffset =center*0.05f;
 
         for (int i=0;i<12;i++) {
             float x = noffset * mSpotX12[i];
             float y = noffset * mSpotY12[i];
-            canvas.drawCircle(x,y,center*0.045f/2f,mPaintHands);
+            canvas.drawCircle(x,y,center*RADIUSSUN/2f,mPaintHands);
             int number  = i%12;
             if (number ==0) number =12;
             // angle is computed but not used; spot and number positions come from the unit-square
@@ -141,14 +141,14 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
     protected void drawDialRound(Canvas canvas, int center) {
 
         if (mActive) {
-            canvas.drawCircle(0, 0, 0.89f * center, mPaintDial);
+            canvas.drawCircle(0, 0, (RADIUSDIAL + THICKNESSOFDIAL) * center, mPaintDial);
         }
         float T0= 0f,T1=0f;
 
         if (mActive) {
-            canvas.drawCircle(0, 0, 0.78f* center, mPaintSunPath);
+            canvas.drawCircle(0, 0, RADIUSSOLAR* center, mPaintSunPath);
         } else {
-            canvas.drawCircle(0, 0, 0.78f * center, mPaintWhiteStroke);
+            canvas.drawCircle(0, 0, RADIUSSOLAR * center, mPaintWhiteStroke);
         }
         T0=360f*schedule.getTimeSunrise()/720f;
         T1=360f*schedule.getTimeSunSet()/720f;
@@ -157,10 +157,10 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
             // Rotates in place; the restore/save pair below depends on a save made by the caller
             // before this method.
             canvas.rotate(T0);
-            canvas.drawCircle(0, -0.78f* center,0.045f*center, mPaintSunrise);
+            canvas.drawCircle(0, -RADIUSSOLAR* center,RADIUSSUN*center, mPaintSunrise);
         } else {
             canvas.rotate(T1);
-            canvas.drawCircle(0, -0.78f* center,0.045f*center,mPaintSunset);
+            canvas.drawCircle(0, -RADIUSSOLAR* center,RADIUSSUN*center,mPaintSunset);
         }
 
         canvas.restore();
@@ -182,11 +182,11 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         canvas.restore();
         canvas.save();
         Path mTick  = new Path();
-        mTick.moveTo(0,center*0.72f);
-        mTick.lineTo(0.016f*center,0.67200005f*center);
-        mTick.lineTo(-0.016f*center,0.67200005f*center);
-        mTick.lineTo(0,center*0.72f);
-        float hypo = center*0.89f;
+        mTick.moveTo(0,center*RADIUSTICK);
+        mTick.lineTo(WIDTHTICK*center,(RADIUSTICK - 3 * WIDTHTICK)*center);
+        mTick.lineTo(-WIDTHTICK*center,(RADIUSTICK - 3 * WIDTHTICK)*center);
+        mTick.lineTo(0,center*RADIUSTICK);
+        float hypo = center*(RADIUSDIAL + THICKNESSOFDIAL);
         float toffset =center*0.05f;
 
         for (int i=0;i<12;i++) {
@@ -298,9 +298,9 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         canvas.rotate(hourRotation);
 
 
-        float w= 0.02f;
-        float h= 0.37333333f;
-        float endl=0.42666665f;
+        float w= WIDTHOFHOURHAND;
+        float h= LENGTHOFHOURHAND*2/3;
+        float endl=TIPOFHOURHAND*2/3;
         Path hourHand  = new Path();
         hourHand.moveTo(-center*w,0);
         hourHand.lineTo(-center*w,-center*h);
@@ -311,9 +311,9 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         canvas.drawPath(hourHand,mPaintHands);
 
 
-        w= 0.02f*2/3;
-        h= 0.56f;
-        endl=0.64f;
+        w= WIDTHOFHOURHAND*2/3;
+        h= LENGTHOFHOURHAND;
+        endl=TIPOFHOURHAND;
         Path minutehand  = new Path();
         minutehand.moveTo(-center*w,0);
         minutehand.lineTo(-center*w,-center*h);
@@ -330,9 +330,9 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
 
 
 
-        canvas.drawCircle(0, 0,center*0.05f, mPaintCenter);
+        canvas.drawCircle(0, 0,center*RADIUSOFCENTER, mPaintCenter);
         if (!mActive) {
-            canvas.drawCircle(0, 0,center*0.05f, mPaintWhiteStroke);
+            canvas.drawCircle(0, 0,center*RADIUSOFCENTER, mPaintWhiteStroke);
         }
 
         canvas.restore();

@@ -225,8 +225,8 @@ public class SunlightAppWidgetProvider extends AppWidgetProvider {
 
             // HOUR gives 0 to 11; the value is only passed to padTime, whose result is discarded,
             // and the text shown comes from tformat.
-            int hr=c.get(c.HOUR);
-            int min=c.get(c.MINUTE);
+            int hr=c.get(Calendar.HOUR);
+            int min=c.get(Calendar.MINUTE);
 
             padTime(hr,min);
             java.text.DateFormat df = DateFormat.getTimeFormat(context);

@@ -259,9 +259,8 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
      * state.
      */
     protected void drawDialRound(Canvas canvas, int r) {
-        float drop = 0.05f;
         if (mActive)
-            canvas.drawCircle(0, 0, (RADIUSDIAL + drop) * r, mPaintDial);
+            canvas.drawCircle(0, 0, (RADIUSDIAL + THICKNESSOFDIAL) * r, mPaintDial);
 
         if (mActive)
             canvas.drawCircle(0, 0, r * RADIUSSOLAR, mPaintSunPath);
@@ -301,7 +300,7 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
         mTick.lineTo(r * WIDTHTICK, (RADIUSTICK - 0.05f) * r);
         mTick.lineTo(-r * WIDTHTICK, (RADIUSTICK - 0.05f) * r);
         mTick.lineTo(0, r * RADIUSTICK);
-        float tickR = (RADIUSDIAL + drop) * r;
+        float tickR = (RADIUSDIAL + THICKNESSOFDIAL) * r;
         float toffset = 0.05f * r;
         int numberMode = 24;
         if (is12HourFormat)
@@ -372,7 +371,7 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
      * and markers are projected onto its edges with fitX/fitY instead of being placed by rotation.
      */
     protected void drawDialSquare(Canvas canvas, int r) {
-        float D = r * (RADIUSDIAL + 0.05f);
+        float D = r * (RADIUSDIAL + THICKNESSOFDIAL);
         if (mActive)
             canvas.drawRect(-D, -D, D, D, mPaintDial);
         float S = r * RADIUSTICK;
@@ -405,7 +404,7 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
         drawMoon(canvas, r, true);
 
         // draw numbers on square
-        float tickR = (RADIUSDIAL + 0.05f) * r;
+        float tickR = (RADIUSDIAL + THICKNESSOFDIAL) * r;
         float tickT = RADIUSSOLAR * r;
         float toffset = 0.05f * r;
         int numberMode = 24;
@@ -1056,7 +1055,7 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
             drawTime(canvas, r);
             // A tiny dot at the centre shows that a live location has been received.
             if (mLocation != null)
-                canvas.drawCircle(0, 0, 0.05f * r*0.5f, mPaintHands);
+                canvas.drawCircle(0, 0, RADIUSOFCENTER * r*0.5f, mPaintHands);
             if (!mActive)
                 canvas.restore();
         }
