@@ -20,6 +20,7 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.renledor.lib.Constants;
 
 /**
  * Process-wide singleton holding watch face display settings and syncing them through the Wearable
@@ -56,7 +57,7 @@ public class FaceConfig implements
 	private boolean wholeDown;
 
 	public String TAG = "SUNLIGHT_CONFIG";
-	private String configPath = "/watch_face_config/CONFIG_SUNLIGHT";
+	private String configPath = Constants.PATH_WITH_SUNLIGHT;
 
 
 	GoogleApiClient mGoogleApiClient=null;
@@ -109,19 +110,19 @@ public class FaceConfig implements
 				continue;
 			}
 
-			if (configKey.equalsIgnoreCase("hour12format")){
+			if (configKey.equalsIgnoreCase(Constants.KEY_HOUR12_FORMAT)){
 				setHour12Format(configKeysToOverwrite.getInt(configKey, -1));
 				uiUpdated=true;
-			}else  if (configKey.equalsIgnoreCase("wholedown")){
+			}else  if (configKey.equalsIgnoreCase(Constants.KEY_WHOLE_DOWN)){
 				setWholeDown(configKeysToOverwrite.getBoolean(configKey, false));
 				uiUpdated=true;
-			}else  if (configKey.equalsIgnoreCase("display_date")){
+			}else  if (configKey.equalsIgnoreCase(Constants.KEY_DISPLAY_DATE)){
 				setDisplayDate(configKeysToOverwrite.getBoolean(configKey, true));
 				uiUpdated=true;
-			}else  if (configKey.equalsIgnoreCase("display_time")){
+			}else  if (configKey.equalsIgnoreCase(Constants.KEY_DISPLAY_TIME)){
 				setDisplayTime(configKeysToOverwrite.getBoolean(configKey, true));
 				uiUpdated=true;
-			}else  if (configKey.equalsIgnoreCase("display_month")){
+			}else  if (configKey.equalsIgnoreCase(Constants.KEY_DISPLAY_MONTH)){
 				setDisplayMonth(configKeysToOverwrite.getBoolean(configKey, true));
 				uiUpdated=true;
 			}
@@ -137,18 +138,18 @@ public class FaceConfig implements
 	 * the UI start from the same defaults.
 	 */
 	public void setDefaultValuesForMissingConfigKeys(DataMap config) {
-		if (!config.containsKey("display_date")) {
-			config.putBoolean("display_date", true);
+		if (!config.containsKey(Constants.KEY_DISPLAY_DATE)) {
+			config.putBoolean(Constants.KEY_DISPLAY_DATE, true);
 			setDisplayDate(true);
 		}
 
-		if (!config.containsKey("display_time")) {
-			config.putBoolean("display_time", true);
+		if (!config.containsKey(Constants.KEY_DISPLAY_TIME)) {
+			config.putBoolean(Constants.KEY_DISPLAY_TIME, true);
 			setDisplayTime(true);
 		}
 
-		if (!config.containsKey("display_month")) {
-			config.putBoolean("display_month", true);
+		if (!config.containsKey(Constants.KEY_DISPLAY_MONTH)) {
+			config.putBoolean(Constants.KEY_DISPLAY_MONTH, true);
 			setDisplayMonth(true);
 		}
 	}

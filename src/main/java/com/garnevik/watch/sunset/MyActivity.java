@@ -45,6 +45,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.renledor.lib.Constants;
 import com.renledor.lib.SunClock;
 import com.renledor.lib.SunClockTwelveHour;
 import com.renledor.lib.sun.DaySchedule;
@@ -211,7 +212,7 @@ public class MyActivity extends ActionBarActivity
         getAddress(location);
         displaySunMoonData(location);
         Intent intent = new Intent();
-        intent.setAction("com.garnevik.watch.sunset.location.updated");
+        intent.setAction(SunlightAppWidgetProvider.ACTION_LOCATION_UPDATED);
         sendBroadcast(intent);
     }
 
@@ -742,21 +743,21 @@ public class MyActivity extends ActionBarActivity
             sunClock.setHourMode12(rs);
             // Hour mode is sent as "1" or "0", while the other settings below are sent as "true"
             // or "false" strings.
-            Util.sendMessage(Util.CONFIG_TYPE.HOUR12FORMAT, getApplicationContext(), ((rs==true) ? "1":"0" ), "/watch_face_config/CONFIG_SUNLIGHT");
+            Util.sendMessage(Util.CONFIG_TYPE.HOUR12FORMAT, getApplicationContext(), ((rs==true) ? "1":"0" ), Constants.PATH_WITH_SUNLIGHT);
 
 
             sunClock.setVisibility(View.VISIBLE);
 
             rs = sharedPref.getBoolean(getString(R.string.pref_date_enable), true);
             sunClock.setDrawDate(rs);
-            Util.sendMessage(Util.CONFIG_TYPE.DISPLAY_DATE, getApplicationContext(), ""+rs, "/watch_face_config/CONFIG_SUNLIGHT");
+            Util.sendMessage(Util.CONFIG_TYPE.DISPLAY_DATE, getApplicationContext(), ""+rs, Constants.PATH_WITH_SUNLIGHT);
 
             rs = sharedPref.getBoolean(getString(R.string.pref_time_enable), true);
             sunClock.setDrawTime(rs);
-            Util.sendMessage(Util.CONFIG_TYPE.DISPLAY_TIME, getApplicationContext(), ""+rs, "/watch_face_config/CONFIG_SUNLIGHT");
+            Util.sendMessage(Util.CONFIG_TYPE.DISPLAY_TIME, getApplicationContext(), ""+rs, Constants.PATH_WITH_SUNLIGHT);
 
             rs = sharedPref.getBoolean(getString(R.string.pref_flip_down), false);
-            Util.sendMessage(Util.CONFIG_TYPE.FLIP_DOWN, getApplicationContext(), ""+rs, "/watch_face_config/CONFIG_SUNLIGHT");
+            Util.sendMessage(Util.CONFIG_TYPE.FLIP_DOWN, getApplicationContext(), ""+rs, Constants.PATH_WITH_SUNLIGHT);
 
             sunClock.setFlipDown(rs);
 

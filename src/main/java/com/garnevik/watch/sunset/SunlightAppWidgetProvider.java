@@ -444,7 +444,7 @@ public class SunlightAppWidgetProvider extends AppWidgetProvider {
         protected float getDisplayDensity(Context context)
         {
             DisplayMetrics dm = new DisplayMetrics();
-            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             return dm.density;
         }
 

@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
+import com.renledor.lib.Constants;
 import com.renledor.lib.sun.DaySchedule;
 import com.renledor.lib.sun.Scheduler;
 
@@ -842,12 +843,12 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
 
             // The same data path is given to FaceConfig and WatchFaceConfigListenerService, so
             // both handle the same configuration items.
-            faceConfig.setConfigPath("/watch_face_config/CONFIG_SUNLIGHT");
+            faceConfig.setConfigPath(Constants.PATH_WITH_SUNLIGHT);
             faceConfig.setTAG("CONFIG_SUNLIGHT_FACE");
             faceConfig.initCallBack(this);
             faceConfig.startGoogleClient(getApplication());
 
-            WatchFaceConfigListenerService.setPath("/watch_face_config/CONFIG_SUNLIGHT");
+            WatchFaceConfigListenerService.setPath(Constants.PATH_WITH_SUNLIGHT);
 
             // Loads stored preferences, including the fallback lat/lon onDraw uses, before
             // anything draws.

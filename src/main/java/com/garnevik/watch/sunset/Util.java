@@ -11,6 +11,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.renledor.lib.Constants;
 
 import java.util.AbstractList;
 import java.util.List;
@@ -46,16 +47,16 @@ public class Util {
                 if(config_type.equals(CONFIG_TYPE.FLIP_DOWN)) {
                     // The key names must match what the receiving side reads; FLIP_DOWN is sent
                     // under the key "wholedown".
-                    config.putBoolean("wholedown", Boolean.valueOf(val));
+                    config.putBoolean(Constants.KEY_WHOLE_DOWN, Boolean.valueOf(val));
                 }else if(config_type.equals(CONFIG_TYPE.DISPLAY_DATE)){
-                    config.putBoolean("display_date", Boolean.valueOf(val));
+                    config.putBoolean(Constants.KEY_DISPLAY_DATE, Boolean.valueOf(val));
                 }else if(config_type.equals(CONFIG_TYPE.HOUR12FORMAT)){
                     // Unlike the other settings, this one is parsed as an integer, so val must be
                     // numeric text such as "1"; otherwise Integer.valueOf throws on the worker
                     // thread.
-                    config.putInt("hour12format", Integer.valueOf(val));
+                    config.putInt(Constants.KEY_HOUR12_FORMAT, Integer.valueOf(val));
                 }else if(config_type.equals(CONFIG_TYPE.DISPLAY_TIME)){
-                    config.putBoolean("display_time", Boolean.valueOf(val));
+                    config.putBoolean(Constants.KEY_DISPLAY_TIME, Boolean.valueOf(val));
                 }
 
                 // With no connected nodes nothing is sent, and the result of each send is ignored.
