@@ -885,8 +885,8 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
 
         Path moonPath = new Path();
 
-        float x1;
-        float y1;
+        float x;
+        float y;
 
         if ( squareDial ) {
 
@@ -912,8 +912,8 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
             // This is the point of the quadratic curve at t = 0.5, which is 0.25·P0 + 0.5·P1 +
             // 0.25·P2. It lies on the drawn path, halfway between the control point and the chord,
             // so the moon sits on its arc and not at the control point.
-            x1 = 0.25f * x0 + 0.5f * mx + 0.25f * x2;
-            y1 = 0.25f * y0 + 0.5f * my + 0.25f * y2;
+            x = 0.25f * x0 + 0.5f * mx + 0.25f * x2;
+            y = 0.25f * y0 + 0.5f * my + 0.25f * y2;
 
         } else {
 
@@ -939,8 +939,8 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
 
             // This is the same curve midpoint as on the square dial, so the moon disc is centred
             // on the drawn path.
-            x1 = 0.25f * x0 + 0.5f * mx + 0.25f * x2;
-            y1 = 0.25f * y0 + 0.5f * my + 0.25f * y2;
+            x = 0.25f * x0 + 0.5f * mx + 0.25f * x2;
+            y = 0.25f * y0 + 0.5f * my + 0.25f * y2;
 
         }
 
@@ -951,9 +951,6 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
         }
 
         // Draw the moon at the midpoint of its path
-
-        final float x = x1;
-        final float y = y1;
 
         final float radius = RADIUSMOON * r;
         canvas.drawCircle( x, y, radius, mPaintMoonDark );
