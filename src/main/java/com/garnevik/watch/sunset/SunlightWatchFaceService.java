@@ -1156,13 +1156,11 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
          * onLocationChanged, which passes through the same 50 km filter in setLocation.
          */
         private void updateLocation() {
-            // This local variable shadows the field of the same name; the field changes only
-            // through setLocation.
-            final Location mLocation =
+            final Location lastLocation =
                     LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            if (mLocation != null) {
+            if (lastLocation != null) {
                 Log.d(TAG, "recent location");
-                setLocation(mLocation);
+                setLocation(lastLocation);
             }
             LocationRequest locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
@@ -1186,10 +1184,10 @@ public class SunlightWatchFaceService extends CanvasWatchFaceService {
                                                     + result.getStatus().getStatusCode() + ", message: " + result
                                                     .getStatus().getStatusMessage());
 
-                                    Location mLocation =
+                                    Location lastLocation =
                                             LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                                    if (mLocation != null)
-                                        setLocation(mLocation);
+                                    if (lastLocation != null)
+                                        setLocation(lastLocation);
                                 }
                             }
                         });
