@@ -64,60 +64,60 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
 
     }
 
-    @Override protected void drawDialSquare(Canvas canvas, int center) {
-        float c2=(RADIUSDIAL + THICKNESSOFDIAL)*center;
+    @Override protected void drawDialSquare(Canvas canvas, int r) {
+        float halfSide=(RADIUSDIAL + THICKNESSOFDIAL)*r;
 
         if (mActive) {
-            canvas.drawRect(-c2, -c2, c2,c2, mPaintDial);
+            canvas.drawRect(-halfSide, -halfSide, halfSide,halfSide, mPaintDial);
         }
-        c2=RADIUSTICK*center;
+        halfSide=RADIUSTICK*r;
         if (mActive) {
-            canvas.drawRect(-c2, -c2, c2,c2, mPaintSunPath);
+            canvas.drawRect(-halfSide, -halfSide, halfSide,halfSide, mPaintSunPath);
         } else {
-            canvas.drawRect(-c2,-c2, c2, c2, mPaintWhiteStroke);
+            canvas.drawRect(-halfSide,-halfSide, halfSide, halfSide, mPaintWhiteStroke);
         }
-        float T0= 0f,deg=0f;
+        float angleSun= 0f,deg=0f;
 
 
         if (mHour<12) {
             // Converts a morning minute (0..720) to degrees and mirrors it as 360 minus the angle,
             // e.g. sunrise at 360 minutes gives 360 - 180 = 180.
-            T0=360-360f*schedule.getTimeSunrise()/720f;
-            drawCircleOnSquare(canvas, T0, center,mPaintSunrise);
+            angleSun=360-360f*schedule.getTimeSunrise()/720f;
+            drawCircleOnSquare(canvas, angleSun, r,mPaintSunrise);
             deg=360-360f*schedule.getTimeCD()/720f;
-            drawCircleOnSquare(canvas, deg, center,null);
+            drawCircleOnSquare(canvas, deg, r,null);
             deg=360-360f*schedule.getTimeND()/720f;
-            drawCircleOnSquare(canvas, deg, center,null);
+            drawCircleOnSquare(canvas, deg, r,null);
             deg=360-360f*(schedule.getTimeAD())/720f;
-            drawCircleOnSquare(canvas, deg, center,null);
-            Log.i("SunClockTwelveHour","mHour="+mHour+" drew sunrise "+T0+" color="+ Integer.toHexString(mPaintSunrise.getColor()));
+            drawCircleOnSquare(canvas, deg, r,null);
+            Log.i("SunClockTwelveHour","mHour="+mHour+" drew sunrise "+angleSun+" color="+ Integer.toHexString(mPaintSunrise.getColor()));
         } else {
             // Afternoon events are shifted by 720 minutes so noon lands at 0, e.g. sunset at 1080
             // gives 360 - 180 = 180.
-            T0=360-360f*(schedule.getTimeSunSet()-720f)/720f;
-            drawCircleOnSquare(canvas, T0, center,mPaintSunset);
+            angleSun=360-360f*(schedule.getTimeSunSet()-720f)/720f;
+            drawCircleOnSquare(canvas, angleSun, r,mPaintSunset);
 
             deg=360-360f*(schedule.getTimeCT()-720f)/720f;
-            drawCircleOnSquare(canvas, deg, center,null);
+            drawCircleOnSquare(canvas, deg, r,null);
             deg=360-360f*(schedule.getTimeNT()-720f)/720f;
-            drawCircleOnSquare(canvas, deg, center,null);
+            drawCircleOnSquare(canvas, deg, r,null);
             deg=360-360f*(schedule.getTimeAT()-720f)/720f;
-            drawCircleOnSquare(canvas, deg, center,null);
-            Log.i("SunClockTwelveHour","mHour="+mHour+" drew sunset "+T0+" color="+ Integer.toHexString(mPaintSunset.getColor()));
+            drawCircleOnSquare(canvas, deg, r,null);
+            Log.i("SunClockTwelveHour","mHour="+mHour+" drew sunset "+angleSun+" color="+ Integer.toHexString(mPaintSunset.getColor()));
 
         }
-        drawMoon(canvas,center,true);
+        drawMoon(canvas,r,true);
 
 
 
-        float hypo = center*(RADIUSDIAL + THICKNESSOFDIAL);
-        float noffset=center*RADIUSSOLAR;
-        float toffset =center*0.05f;
+        float hypo = r*(RADIUSDIAL + THICKNESSOFDIAL);
+        float noffset=r*RADIUSSOLAR;
+        float toffset =r*0.05f;
 
         for (int i=0;i<12;i++) {
             float x = noffset * mSpotX12[i];
             float y = noffset * mSpotY12[i];
-            canvas.drawCircle(x,y,center*RADIUSSUN/2f,mPaintHands);
+            canvas.drawCircle(x,y,r*RADIUSSUN/2f,mPaintHands);
             int number  = i%12;
             if (number ==0) number =12;
             // angle is computed but not used; spot and number positions come from the unit-square
@@ -138,56 +138,56 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
 
 
     @Override
-    protected void drawDialRound(Canvas canvas, int center) {
+    protected void drawDialRound(Canvas canvas, int r) {
 
         if (mActive) {
-            canvas.drawCircle(0, 0, (RADIUSDIAL + THICKNESSOFDIAL) * center, mPaintDial);
+            canvas.drawCircle(0, 0, (RADIUSDIAL + THICKNESSOFDIAL) * r, mPaintDial);
         }
-        float T0= 0f,T1=0f;
+        float angleSunrise= 0f,angleSunset=0f;
 
         if (mActive) {
-            canvas.drawCircle(0, 0, RADIUSSOLAR* center, mPaintSunPath);
+            canvas.drawCircle(0, 0, RADIUSSOLAR* r, mPaintSunPath);
         } else {
-            canvas.drawCircle(0, 0, RADIUSSOLAR * center, mPaintWhiteStroke);
+            canvas.drawCircle(0, 0, RADIUSSOLAR * r, mPaintWhiteStroke);
         }
-        T0=360f*schedule.getTimeSunrise()/720f;
-        T1=360f*schedule.getTimeSunSet()/720f;
+        angleSunrise=360f*schedule.getTimeSunrise()/720f;
+        angleSunset=360f*schedule.getTimeSunSet()/720f;
 
         if (mHour < 12) {
             // Rotates in place; the restore/save pair below depends on a save made by the caller
             // before this method.
-            canvas.rotate(T0);
-            canvas.drawCircle(0, -RADIUSSOLAR* center,RADIUSSUN*center, mPaintSunrise);
+            canvas.rotate(angleSunrise);
+            canvas.drawCircle(0, -RADIUSSOLAR* r,RADIUSSUN*r, mPaintSunrise);
         } else {
-            canvas.rotate(T1);
-            canvas.drawCircle(0, -RADIUSSOLAR* center,RADIUSSUN*center,mPaintSunset);
+            canvas.rotate(angleSunset);
+            canvas.drawCircle(0, -RADIUSSOLAR* r,RADIUSSUN*r,mPaintSunset);
         }
 
         canvas.restore();
         canvas.save();
-        drawMoon(canvas, center, false);
+        drawMoon(canvas, r, false);
 
 
        if (mHour < 12) {
            // Minute values are doubled for drawDivider, whose own scale lies outside this class.
-           drawDivider(canvas,center,schedule.getTimeAD()*2, mPaintAT);
-           drawDivider(canvas,center,schedule.getTimeND()*2, mPaintNT);
-           drawDivider(canvas,center,schedule.getTimeCD()*2, mPaintCT);
+           drawDivider(canvas,r,schedule.getTimeAD()*2, mPaintAT);
+           drawDivider(canvas,r,schedule.getTimeND()*2, mPaintNT);
+           drawDivider(canvas,r,schedule.getTimeCD()*2, mPaintCT);
        } else {
            // Afternoon times are rebased to noon (minus 720) before doubling.
-           drawDivider(canvas,center,(schedule.getTimeCT()-720)*2, mPaintCT);
-           drawDivider(canvas,center,(schedule.getTimeNT()-720)*2, mPaintNT);
-           drawDivider(canvas,center,(schedule.getTimeAT()-720)*2, mPaintAT);
+           drawDivider(canvas,r,(schedule.getTimeCT()-720)*2, mPaintCT);
+           drawDivider(canvas,r,(schedule.getTimeNT()-720)*2, mPaintNT);
+           drawDivider(canvas,r,(schedule.getTimeAT()-720)*2, mPaintAT);
        }
         canvas.restore();
         canvas.save();
         Path mTick  = new Path();
-        mTick.moveTo(0,center*RADIUSTICK);
-        mTick.lineTo(WIDTHTICK*center,(RADIUSTICK - 3 * WIDTHTICK)*center);
-        mTick.lineTo(-WIDTHTICK*center,(RADIUSTICK - 3 * WIDTHTICK)*center);
-        mTick.lineTo(0,center*RADIUSTICK);
-        float hypo = center*(RADIUSDIAL + THICKNESSOFDIAL);
-        float toffset =center*0.05f;
+        mTick.moveTo(0,r*RADIUSTICK);
+        mTick.lineTo(WIDTHTICK*r,(RADIUSTICK - 3 * WIDTHTICK)*r);
+        mTick.lineTo(-WIDTHTICK*r,(RADIUSTICK - 3 * WIDTHTICK)*r);
+        mTick.lineTo(0,r*RADIUSTICK);
+        float hypo = r*(RADIUSDIAL + THICKNESSOFDIAL);
+        float toffset =r*0.05f;
 
         for (int i=0;i<12;i++) {
             canvas.drawPath(mTick, mPaintHands);
@@ -209,12 +209,12 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         }
     }
 
-    @Override protected void drawMoon(Canvas canvas, int center, boolean forSquare) {
+    @Override protected void drawMoon(Canvas canvas, int r, boolean forSquare) {
       //do nothing
     }
 
 
-    @Override protected void drawSweep(Canvas canvas, int center) {
+    @Override protected void drawSweep(Canvas canvas, int r) {
         if (mActive) {
             SweepGradient sweep=null;
             if (mHour > 11f) {
@@ -255,21 +255,21 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
 
             Paint sweepPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
             sweepPaint.setShader(sweep);
-            // A radius of twice center covers the whole face, hiding the background beneath it.
-            canvas.drawCircle(0,0,center*2,sweepPaint);//cancel the background
+            // A radius of twice r covers the whole face, hiding the background beneath it.
+            canvas.drawCircle(0,0,r*2,sweepPaint);//cancel the background
 
             }
         else {
             if (mHour < 12) {
-                drawCut(canvas, center, schedule.getTimeAD(), mPaintAT);
-                drawCut(canvas, center, schedule.getTimeND(), mPaintNT);
-                drawCut(canvas, center, schedule.getTimeCD(), mPaintCT);
-                drawCut(canvas, center, schedule.getTimeSunrise(), mPaintSunrise);
+                drawCut(canvas, r, schedule.getTimeAD(), mPaintAT);
+                drawCut(canvas, r, schedule.getTimeND(), mPaintNT);
+                drawCut(canvas, r, schedule.getTimeCD(), mPaintCT);
+                drawCut(canvas, r, schedule.getTimeSunrise(), mPaintSunrise);
             } else {
-                drawCut(canvas, center, schedule.getTimeSunSet()-720, mPaintSunset);
-                drawCut(canvas, center, schedule.getTimeCT()-720, mPaintCT);
-                drawCut(canvas, center, schedule.getTimeNT()-720, mPaintNT);
-                drawCut(canvas, center, schedule.getTimeAT()-720, mPaintAT);
+                drawCut(canvas, r, schedule.getTimeSunSet()-720, mPaintSunset);
+                drawCut(canvas, r, schedule.getTimeCT()-720, mPaintCT);
+                drawCut(canvas, r, schedule.getTimeNT()-720, mPaintNT);
+                drawCut(canvas, r, schedule.getTimeAT()-720, mPaintAT);
             }
         }
         canvas.restore();
@@ -278,18 +278,18 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
     }
 
     @Override
-    protected void drawCut(Canvas canvas, int center, int minute, Paint paint) {
+    protected void drawCut(Canvas canvas, int r, int minute, Paint paint) {
         // Half-day scale: 0.5 degree per minute, e.g. 180 minutes gives 90 degrees.
         float deg=minute*360f/720f;//minutes to degrees
         canvas.rotate(deg);
         paint.setStrokeWidth(1);
-        canvas.drawLine(0, 0, 0, -center*2,paint);
+        canvas.drawLine(0, 0, 0, -r*2,paint);
         // Undoes its own rotation so the caller's canvas state is left unchanged.
         canvas.rotate(-deg);
 
     }
 
-    @Override protected void drawTime(Canvas canvas, int center) {
+    @Override protected void drawTime(Canvas canvas, int r) {
         canvas.save();
 
         float hourRotation = getHourRotation();
@@ -302,12 +302,12 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         float h= LENGTHOFHOURHAND*2/3;
         float endl=TIPOFHOURHAND*2/3;
         Path hourHand  = new Path();
-        hourHand.moveTo(-center*w,0);
-        hourHand.lineTo(-center*w,-center*h);
-        hourHand.lineTo(0,-center*endl);
-        hourHand.lineTo(center*w,-center*h);
-        hourHand.lineTo(center*w,0);
-        hourHand.lineTo(-center * w, 0);
+        hourHand.moveTo(-r*w,0);
+        hourHand.lineTo(-r*w,-r*h);
+        hourHand.lineTo(0,-r*endl);
+        hourHand.lineTo(r*w,-r*h);
+        hourHand.lineTo(r*w,0);
+        hourHand.lineTo(-r * w, 0);
         canvas.drawPath(hourHand,mPaintHands);
 
 
@@ -315,12 +315,12 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
         h= LENGTHOFHOURHAND;
         endl=TIPOFHOURHAND;
         Path minutehand  = new Path();
-        minutehand.moveTo(-center*w,0);
-        minutehand.lineTo(-center*w,-center*h);
-        minutehand.lineTo(0,-center*endl);
-        minutehand.lineTo(center*w,-center*h);
-        minutehand.lineTo(center*w,0);
-        minutehand.lineTo(-center*w,0);
+        minutehand.moveTo(-r*w,0);
+        minutehand.lineTo(-r*w,-r*h);
+        minutehand.lineTo(0,-r*endl);
+        minutehand.lineTo(r*w,-r*h);
+        minutehand.lineTo(r*w,0);
+        minutehand.lineTo(-r*w,0);
 
         // The canvas is already turned by the hour angle, so only the difference is added to reach
         // the minute angle.
@@ -330,9 +330,9 @@ public class ServiceTwelveHour extends SunlightWatchFaceService {
 
 
 
-        canvas.drawCircle(0, 0,center*RADIUSOFCENTER, mPaintCenter);
+        canvas.drawCircle(0, 0,r*RADIUSOFCENTER, mPaintCenter);
         if (!mActive) {
-            canvas.drawCircle(0, 0,center*RADIUSOFCENTER, mPaintWhiteStroke);
+            canvas.drawCircle(0, 0,r*RADIUSOFCENTER, mPaintWhiteStroke);
         }
 
         canvas.restore();
