@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 9: the SunClock view keeps its own time and draws the day. */
+/** The SunClock view keeps its own time and draws the day. */
 @RunWith(RobolectricTestRunner.class)
 public class SunClockTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the watch screen shows the SunClock and feeds it fused locations. */
+/** The watch screen shows the SunClock and feeds it fused locations. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

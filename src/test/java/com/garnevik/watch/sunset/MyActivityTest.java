@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 1, 2 and 3: the phone's main screen, its location updates and its settings. */
+/** The phone's main screen, its location updates and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 
-/** Job 7: settings sent from the phone reach the watch face through FaceConfig. */
+/** Settings sent from the phone reach the watch face through FaceConfig. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchConfigTest {
 

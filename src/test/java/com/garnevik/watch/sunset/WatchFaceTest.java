@@ -36,7 +36,7 @@ import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Jobs 5 and 6: the two watch faces, as the Wear OS host runs them. */
+/** The two watch faces, as the Wear OS host runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
 
-/** Job 4: the home-screen widget. */
+/** The home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WithPartialUpdates.class)
 public class WidgetTest {

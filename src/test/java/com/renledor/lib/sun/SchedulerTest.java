@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Job 10: the day's schedule from Scheduler.ComputeDaySchedule. */
+/** The day's schedule from Scheduler.ComputeDaySchedule. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest {
 
