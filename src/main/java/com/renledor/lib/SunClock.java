@@ -514,7 +514,7 @@ public class SunClock extends View implements ISunMoonTimes, IWatchface {
             mSweepPositions[1] = ( (float) schedule.getTimeAD() / 1440.f); // Astronomical dawn
             // The sum is halved in integer arithmetic before the float division, so the stop
             // truncates to a whole minute. For example, 301 and 330 give 631 / 2 = 315, not 315.5.
-            // Line 486 behaves the same way.
+            // Stop 12 behaves the same way.
             mSweepPositions[2] = ( (float) ( ( schedule.getTimeAD() + schedule.getTimeND() ) / 2) / 1440.f ); // Between astronomical and nautical dawn
             mSweepPositions[3] = ( (float) schedule.getTimeND() / 1440.f); // Nautical dawn
             mSweepPositions[4] = ( (float) schedule.getTimeCD() / 1440.f); // Civil dawn
