@@ -45,7 +45,7 @@ public class ConfigUtil {
 	private static void saveSharedPref(Context context, boolean isString,
 			String key, String val) {
 		SharedPreferences sharedPref = context.getSharedPreferences(
-				PREF_CONFIG, context.MODE_PRIVATE);
+				PREF_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		if (!isString) {

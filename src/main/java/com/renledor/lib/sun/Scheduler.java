@@ -18,8 +18,8 @@ public class Scheduler {
 		
 		double dLon, dLat;
 		// degrees to radians
-		dLon =  valLocation.getLongitude()*0.017453292519943295;
-	    dLat= valLocation.getLatitude()*0.017453292519943295;
+		dLon =  valLocation.getLongitude()*(Math.PI / 180);
+	    dLat= valLocation.getLatitude()*(Math.PI / 180);
 		  int year;
 		  int minute;
 		  
